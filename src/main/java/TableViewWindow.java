@@ -219,11 +219,11 @@ public class TableViewWindow extends JFrame {
             },
             {
                 resBundle.getString("copyItemText"), resBundle.getString("copyItemKey"),
-                null
+                "handleCopy"
             },
             {
                 resBundle.getString("pasteItemText"), resBundle.getString("pasteItemKey"),
-                null
+                "handlePaste"
             }
         };
         JMenu editMenu = AppUtilities.buildMenu(this, resBundle.getString("editMenuText"), editDefs);
