@@ -61,26 +61,24 @@ class TableViewWindowTest {
         Object[] view = view();
         Float64Table cn = (Float64Table) view[0];
         JTable table = (JTable) view[2];
-        assertTrue(edit(table, 1, "0.5").isEmpty());
+        GuiTestSupport.runOnEdt(() -> {
+            startEdit(table, 1, "0.5");
+            table.getCellEditor().stopCellEditing();
+        });
         assertEquals(0.5, SHABPTableReaderTest.value(cn, 0, 1));
 
-        String message = edit(table, 1, "abc");
+        GuiTestSupport.runOnEdt(() -> startEdit(table, 1, "abc"));
+        String message = GuiTestSupport.answerDialog(() -> table.getCellEditor().stopCellEditing(),
+                JOptionPane.OK_OPTION);
         assertEquals("Please enter a number.", message);
         assertEquals(0.5, SHABPTableReaderTest.value(cn, 0, 1));
         assertEquals("0.5", table.getValueAt(1, 2));
     }
 
-    //Type text into a value cell's editor and stop editing; return the dialog's message, if any:
-    private static String edit(JTable table, int row, String text) throws Exception {
-        GuiTestSupport.runOnEdt(() -> {
-            table.editCellAt(row, 2);
-            ((DecimalField) table.getEditorComponent()).setText(text);
-        });
-        if (GuiTestSupport.onEdt(() -> Double.isNaN(((DecimalField) table.getEditorComponent()).getValue()))) {
-            return GuiTestSupport.answerDialog(() -> table.getCellEditor().stopCellEditing(), JOptionPane.OK_OPTION);
-        }
-        GuiTestSupport.runOnEdt(() -> table.getCellEditor().stopCellEditing());
-        return "";
+    //Type text into a value cell's editor:
+    private static void startEdit(JTable table, int row, String text) {
+        table.editCellAt(row, 2);
+        ((DecimalField) table.getEditorComponent()).setText(text);
     }
 
     @Test
