@@ -139,6 +139,17 @@ final class GuiTestSupport {
     }
 
     /**
+     * Open test data files in a new main window, as the command line does.
+     */
+    static MainWindow windowFromDataFiles(String... names) throws Exception {
+        List<File> files = new ArrayList<>();
+        for (String name : names) {
+            files.add(dataFile(name));
+        }
+        return onEdt(() -> MainWindow.newWindowFromDataFiles(files));
+    }
+
+    /**
      * Read a test data file through the reader the factory chooses for it.
      */
     static FTableList read(String name) throws Exception {

@@ -61,8 +61,7 @@ class LookupWindowTest {
 
     @Test
     void lookupWindowShowsTheValueAndRefusesBadInput() throws Exception {
-        MainWindow window = GuiTestSupport.onEdt(() -> MainWindow.newWindowFromDataFiles(
-                List.of(GuiTestSupport.dataFile("mach.out"))));
+        MainWindow window = GuiTestSupport.windowFromDataFiles("mach.out");
         JList list = GuiTestSupport.find(window.getContentPane(), JList.class);
         GuiTestSupport.runOnEdt(() -> {
             list.setSelectedIndices(new int[]{0, 1});

@@ -127,8 +127,7 @@ class SHABPTableReaderTest {
 
     @Test
     void mainWindowListsTheTablesOfEachFileAndRemovesSelected() throws Exception {
-        MainWindow window = GuiTestSupport.onEdt(() -> MainWindow.newWindowFromDataFiles(
-                List.of(GuiTestSupport.dataFile("alpha.out"), GuiTestSupport.dataFile("beta3d.out"))));
+        MainWindow window = GuiTestSupport.windowFromDataFiles("alpha.out", "beta3d.out");
         JList list = GuiTestSupport.find(window.getContentPane(), JList.class);
         List<String> labels = labels(list);
         assertEquals(12, labels.size());
@@ -147,7 +146,7 @@ class SHABPTableReaderTest {
 
     @Test
     void unreadableAndMissingFilesAreReported(@TempDir Path dir) throws Exception {
-        MainWindow window = GuiTestSupport.onEdt(() -> MainWindow.newWindowFromDataFiles(null));
+        MainWindow window = GuiTestSupport.windowFromDataFiles();
         File text = Files.writeString(dir.resolve("notes.txt"), "no tables\n").toFile();
         assertEquals("No reader can read the file \"notes.txt\".",
                 GuiTestSupport.answerDialog(() -> window.openFile(text), JOptionPane.OK_OPTION));

@@ -29,8 +29,7 @@ class TablePlotWindowTest {
 
     @Test
     void plotOfTwoDimensionalTableHasACurvePerMachNumber() throws Exception {
-        MainWindow window = GuiTestSupport.onEdt(() -> MainWindow.newWindowFromDataFiles(
-                List.of(GuiTestSupport.dataFile("mach.out"))));
+        MainWindow window = GuiTestSupport.windowFromDataFiles("mach.out");
         JList list = GuiTestSupport.find(window.getContentPane(), JList.class);
         GuiTestSupport.runOnEdt(() -> {
             list.setSelectedIndex(0);
