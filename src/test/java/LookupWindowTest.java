@@ -40,6 +40,10 @@ class LookupWindowTest {
         assertEquals(0.5, cn.lookup(7.5), 1e-12);
         assertEquals(0.86, cn.lookup(12), 1e-12);
         assertEquals(-0.1, cn.lookup(-5), 1e-12);
+        // The same table with its breakpoints falling gives the same values.
+        Float64Table falling = Float64Table.valueOf("CN", "ALPHA", vector(10, 5, 0), vector(0.7, 0.3, 0.1));
+        assertEquals(0.2, falling.lookup(2.5), 1e-12);
+        assertEquals(-0.1, falling.lookup(-5), 1e-12);
 
         double[] x = {0, 1, 3};
         double[] y = {-1, 2};

@@ -209,8 +209,9 @@ public class Float64Table {
         for (int d = 0; d < dims; d++) {
             double[] bp = breakpoints[d];
             if (bp.length > 1) {
+                // Move on while x lies past the segment's far end, whichever way the breakpoints run.
                 int i = 0;
-                while (i < bp.length - 2 && x[d] > bp[i + 1]) {
+                while (i < bp.length - 2 && (bp[0] <= bp[bp.length - 1] ? x[d] > bp[i + 1] : x[d] < bp[i + 1])) {
                     i++;
                 }
                 low[d] = i;
