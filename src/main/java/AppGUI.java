@@ -5,6 +5,8 @@ import rentevan.swing.AppUtilities;
 import rentevan.swing.MDIApplication;
 
 import java.awt.event.ActionEvent;
+import java.io.File;
+import java.io.FilenameFilter;
 import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -31,13 +33,16 @@ public class AppGUI extends MDIApplication {
         for (int i = 0; i < readers.length; i++) {
             filters[i] = new ExtFilenameFilter(readers[i].getExtension(), readers[i].toString());
         }
-        setFilenameFilter((dir, name) -> {
-            for (ExtFilenameFilter filter : filters) {
-                if (filter.accept(dir, name)) {
-                    return true;
+        setFilenameFilter(new FilenameFilter() {
+            @Override
+            public boolean accept(File dir, String name) {
+                for (ExtFilenameFilter filter : filters) {
+                    if (filter.accept(dir, name)) {
+                        return true;
+                    }
                 }
+                return false;
             }
-            return false;
         });
     }
 

@@ -1,6 +1,10 @@
 package rentevan.swing;
 
 import java.awt.Desktop;
+import java.awt.desktop.AboutEvent;
+import java.awt.desktop.AboutHandler;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.text.MessageFormat;
 import java.util.ResourceBundle;
 
@@ -17,7 +21,12 @@ public class AboutJMenuItem extends JMenuItem {
      */
     public AboutJMenuItem() {
         super(MDIApplication.getInstance().getResourceBundle().getString("aboutItemText"));
-        addActionListener(e -> showAbout());
+        addActionListener(new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                showAbout();
+            }
+        });
     }
 
     /**
@@ -30,7 +39,12 @@ public class AboutJMenuItem extends JMenuItem {
         boolean present = Desktop.isDesktopSupported()
                 && Desktop.getDesktop().isSupported(Desktop.Action.APP_ABOUT);
         if (present) {
-            Desktop.getDesktop().setAboutHandler(e -> showAbout());
+            Desktop.getDesktop().setAboutHandler(new AboutHandler() {
+                @Override
+                public void handleAbout(AboutEvent e) {
+                    showAbout();
+                }
+            });
         }
         return present;
     }

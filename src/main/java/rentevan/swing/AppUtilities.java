@@ -83,17 +83,20 @@ public final class AppUtilities {
     public static ActionListener getActionListenerForMethod(final Object target, String method)
             throws NoSuchMethodException {
         final Method m = target.getClass().getMethod(method, ActionEvent.class);
-        return (ActionEvent event) -> {
-            try {
-                m.invoke(target, event);
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            } catch (InvocationTargetException e) {
-                Throwable cause = e.getCause();
-                if (cause instanceof RuntimeException) {
-                    throw (RuntimeException) cause;
+        return new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent event) {
+                try {
+                    m.invoke(target, event);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                } catch (InvocationTargetException e) {
+                    Throwable cause = e.getCause();
+                    if (cause instanceof RuntimeException) {
+                        throw (RuntimeException) cause;
+                    }
+                    throw new IllegalStateException(cause);
                 }
-                throw new IllegalStateException(cause);
             }
         };
     }

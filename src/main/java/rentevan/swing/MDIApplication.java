@@ -3,6 +3,7 @@ package rentevan.swing;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.FilenameFilter;
@@ -203,12 +204,15 @@ public abstract class MDIApplication {
         for (final Window window : windows) {
             String title = window instanceof Frame ? ((Frame) window).getTitle() : window.getName();
             JMenuItem item = new JMenuItem(title);
-            item.addActionListener((ActionEvent e) -> {
-                if (window instanceof Frame) {
-                    ((Frame) window).setState(Frame.NORMAL);
+            item.addActionListener(new ActionListener() {
+                @Override
+                public void actionPerformed(ActionEvent e) {
+                    if (window instanceof Frame) {
+                        ((Frame) window).setState(Frame.NORMAL);
+                    }
+                    window.toFront();
+                    window.requestFocus();
                 }
-                window.toFront();
-                window.requestFocus();
             });
             menu.add(item);
         }

@@ -2,6 +2,11 @@ package rentevan.swing;
 
 import java.awt.Desktop;
 import java.awt.Toolkit;
+import java.awt.desktop.QuitEvent;
+import java.awt.desktop.QuitHandler;
+import java.awt.desktop.QuitResponse;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.JMenuItem;
 import javax.swing.KeyStroke;
@@ -19,7 +24,12 @@ public class QuitJMenuItem extends JMenuItem {
         String key = MDIApplication.getInstance().getResourceBundle().getString("quitItemKey");
         setAccelerator(KeyStroke.getKeyStroke(Character.toUpperCase(key.charAt(0)),
                 Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx()));
-        addActionListener(e -> MDIApplication.quit());
+        addActionListener(new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                MDIApplication.quit();
+            }
+        });
     }
 
     /**
@@ -32,10 +42,13 @@ public class QuitJMenuItem extends JMenuItem {
         boolean present = Desktop.isDesktopSupported()
                 && Desktop.getDesktop().isSupported(Desktop.Action.APP_QUIT_HANDLER);
         if (present) {
-            Desktop.getDesktop().setQuitHandler((event, response) -> {
-                // quit only returns when a listener cancelled.
-                MDIApplication.quit();
-                response.cancelQuit();
+            Desktop.getDesktop().setQuitHandler(new QuitHandler() {
+                @Override
+                public void handleQuitRequestWith(QuitEvent event, QuitResponse response) {
+                    // quit only returns when a listener cancelled.
+                    MDIApplication.quit();
+                    response.cancelQuit();
+                }
             });
         }
         return present;

@@ -158,7 +158,10 @@ public class CSVTableReader implements FTableReader {
 
         double[][] breakpoints = new double[dims][];
         for (int d = 0; d < dims; d++) {
-            breakpoints[d] = distinct.get(d).stream().mapToDouble(Double::doubleValue).toArray();
+            breakpoints[d] = new double[distinct.get(d).size()];
+            for (int i = 0; i < breakpoints[d].length; i++) {
+                breakpoints[d][i] = distinct.get(d).get(i);
+            }
         }
         double[] values = new double[size];
         for (double[] row : rows) {
