@@ -1,8 +1,6 @@
 import rentevan.swing.MDIApplication;
 
-import java.awt.FileDialog;
 import java.awt.event.KeyEvent;
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -161,27 +159,18 @@ class AppTest {
 
     @Test
     void openDialogStartsInDirOptionAndInLastPathUsed(@TempDir Path dir, @TempDir Path other) throws Exception {
-        assertEquals(dir.toString(), openDialogDirectory(() -> {
+        // The Open dialog is cancelled; it shows its directory.
+        assertEquals(dir.toString(), GuiTestSupport.answerFileDialog(() -> {
             try {
                 new TableReader(new String[]{"--dir", dir.toString()});
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-        }));
+        }, null));
 
         // The last path is kept across runs: a new AppPreferences reads what another stored.
         MDIApplication.getInstance().getPreferences().setLastPath(other.toString());
         assertEquals(other.toString(), new AppPreferences(GuiTestSupport.startApp()).getLastPath());
-        assertEquals(other.toString(), openDialogDirectory(() -> first.handleOpen(null)));
-    }
-
-    //Run a task that shows the Open dialog, cancel the dialog, and return its directory:
-    private static String openDialogDirectory(Runnable task) throws Exception {
-        SwingUtilities.invokeLater(task);
-        FileDialog dialog = GuiTestSupport.waitFor(() -> GuiTestSupport.showingWindows(FileDialog.class)
-                .stream().findFirst().orElse(null));
-        String directory = GuiTestSupport.onEdt(dialog::getDirectory);
-        GuiTestSupport.runOnEdt(() -> dialog.setVisible(false));
-        return new File(directory).getPath();
+        assertEquals(other.toString(), GuiTestSupport.answerFileDialog(() -> first.handleOpen(null), null));
     }
 }

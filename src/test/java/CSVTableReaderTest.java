@@ -3,56 +3,59 @@ import rentevan.js.tables.FTReaderFactory;
 import rentevan.js.tables.FTableList;
 import rentevan.js.tables.FTableReader;
 import rentevan.js.tables.Float64Table;
+import rentevan.swing.MDIApplication;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
 
+import javax.swing.JList;
+import javax.swing.JMenu;
+
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Saving tables as comma separated values and reading them back.
+ * Saving tables as comma separated values from the main window, and reading them back.
  */
 class CSVTableReaderTest {
 
+    @BeforeAll
+    static void start() throws Exception {
+        GuiTestSupport.startApp();
+    }
+
     @Test
-    void writtenTablesAndNotesReadBackTheSame(@TempDir Path dir) throws Exception {
-        FTableList tables = FTableList.newInstance();
-        tables.add(GuiTestSupport.read("alpha.out").get(0));
-        tables.add(GuiTestSupport.read("beta3d.out").get(2));
-        tables.addAllNotes(List.of("first note", " second, with a comma"));
+    void saveAsWritesTheSelectedTablesAndNotesThatReadBackTheSame(@TempDir Path dir) throws Exception {
+        // The notes of a main window are those of its first file.
+        MainWindow window = GuiTestSupport.windowFromDataFiles("notes.csv", "beta3d.out");
+        JList list = GuiTestSupport.find(window.getContentPane(), JList.class);
+        JMenu saveAs = (JMenu) window.getJMenuBar().getMenu(0).getItem(4);
+        MDIApplication.getInstance().getPreferences().setLastPath(dir.toString());
+        GuiTestSupport.runOnEdt(() -> list.setSelectedIndices(new int[]{0, 3}));
+        // The name is chosen without its extension, which Save As adds.
+        assertEquals(dir.toString(), GuiTestSupport.answerFileDialog(saveAs.getItem(0)::doClick, "tables"));
 
-        FTableReader writer = null;
-        for (FTableReader reader : FTReaderFactory.getAllReaders()) {
-            if (reader.canWriteData()) {
-                writer = reader;
-            }
-        }
-        File file = dir.resolve("tables.CSV").toFile();
-        try (OutputStream output = new FileOutputStream(file)) {
-            writer.write(output, tables);
-        }
-
+        File file = dir.resolve("tables.csv").toFile();
         FTableReader reader = FTReaderFactory.getReader(file);
         assertEquals("Comma separated values", reader.toString());
         FTableList back;
         try (InputStream input = new FileInputStream(file)) {
             back = reader.read(input);
         }
-        assertEquals(tables.getAllNotes(), back.getAllNotes());
+        assertEquals(List.of("first note", " second, with a comma"), back.getAllNotes());
         assertEquals(2, back.size());
+        Float64Table[] tables = {GuiTestSupport.read("notes.csv").get(0), GuiTestSupport.read("beta3d.out").get(2)};
         for (int t = 0; t < 2; t++) {
-            Float64Table expected = tables.get(t);
+            Float64Table expected = tables[t];
             Float64Table actual = back.get(t);
             assertEquals(expected.toString(), actual.toString());
             for (int d = 0; d < expected.getDimensions(); d++) {

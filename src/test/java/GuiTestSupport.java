@@ -4,6 +4,7 @@ import rentevan.js.tables.FTReaderFactory;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.FileDialog;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
@@ -68,11 +69,7 @@ final class GuiTestSupport {
      * @return The dialog's message.
      */
     static String answerDialog(Runnable task, Object answer) throws Exception {
-        CompletableFuture<Void> done = new CompletableFuture<>();
-        SwingUtilities.invokeLater(() -> {
-            task.run();
-            done.complete(null);
-        });
+        CompletableFuture<Void> done = start(task);
         JOptionPane pane = waitFor(() -> {
             for (Window w : Window.getWindows()) {
                 if (w instanceof JDialog && w.isShowing()) {
@@ -85,6 +82,34 @@ final class GuiTestSupport {
         SwingUtilities.invokeLater(() -> pane.setValue(answer));
         done.get(20, TimeUnit.SECONDS);
         return message;
+    }
+
+    /**
+     * Run a task on the event thread that shows a modal file dialog, close the dialog with the
+     * file name given (null, as if cancelled), and wait for the task to end.
+     *
+     * @return The directory the dialog showed.
+     */
+    static String answerFileDialog(Runnable task, String file) throws Exception {
+        CompletableFuture<Void> done = start(task);
+        FileDialog dialog = waitFor(() -> showingWindows(FileDialog.class).stream().findFirst().orElse(null));
+        String directory = onEdt(dialog::getDirectory);
+        runOnEdt(() -> {
+            dialog.setFile(file);
+            dialog.setVisible(false);
+        });
+        done.get(20, TimeUnit.SECONDS);
+        return new File(directory).getPath();
+    }
+
+    //Run a task later on the event thread; the future completes when it has run:
+    private static CompletableFuture<Void> start(Runnable task) {
+        CompletableFuture<Void> done = new CompletableFuture<>();
+        SwingUtilities.invokeLater(() -> {
+            task.run();
+            done.complete(null);
+        });
+        return done;
     }
 
     /**

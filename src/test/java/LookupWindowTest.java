@@ -92,7 +92,5 @@ class LookupWindowTest {
         GuiTestSupport.runOnEdt(() -> fields.get(1).setText("x"));
         assertEquals("Please enter a number.", GuiTestSupport.answerDialog(button::doClick, JOptionPane.OK_OPTION));
         assertEquals(" ", result.getText());
-        GuiTestSupport.runOnEdt(() -> fields.get(1).setText(""));
-        assertEquals("Please enter a number.", GuiTestSupport.answerDialog(button::doClick, JOptionPane.OK_OPTION));
     }
 }

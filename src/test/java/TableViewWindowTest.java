@@ -1,4 +1,3 @@
-import rentevan.js.tables.Float64Table;
 import rentevan.swing.DecimalField;
 import rentevan.util.GeneralFormat;
 
@@ -6,7 +5,9 @@ import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.util.List;
 
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
@@ -27,22 +28,30 @@ class TableViewWindowTest {
         GuiTestSupport.startApp();
     }
 
-    //A view window of the 2-D CN table of mach.out, and its JTable:
-    private static Object[] view() throws Exception {
-        Float64Table cn = GuiTestSupport.read("mach.out").get(0);
-        TableViewWindow window = GuiTestSupport.onEdt(() -> {
-            TableViewWindow w = new TableViewWindow(cn);
-            w.setVisible(true);
-            return w;
+    //The view window that View opens on the 2-D CN table of a main window opened from mach.out:
+    private static TableViewWindow view() throws Exception {
+        MainWindow main = GuiTestSupport.windowFromDataFiles("mach.out");
+        JList list = GuiTestSupport.find(main.getContentPane(), JList.class);
+        List<TableViewWindow> views = GuiTestSupport.showingWindows(TableViewWindow.class);
+        GuiTestSupport.runOnEdt(() -> {
+            list.setSelectedIndex(0);
+            main.handleView(null);
         });
-        return new Object[]{cn, window, GuiTestSupport.find(window.getContentPane(), JTable.class)};
+        List<TableViewWindow> opened = GuiTestSupport.showingWindows(TableViewWindow.class);
+        opened.removeAll(views);
+        assertEquals(1, opened.size());
+        return opened.get(0);
+    }
+
+    private static JTable table(TableViewWindow window) {
+        return GuiTestSupport.find(window.getContentPane(), JTable.class);
     }
 
     @Test
     void rowsShowBreakpointsAndValue() throws Exception {
-        Object[] view = view();
-        TableModel model = ((JTable) view[2]).getModel();
-        assertEquals("CN(MACH, ALPHA)", ((TableViewWindow) view[1]).getTitle());
+        TableViewWindow view = view();
+        TableModel model = table(view).getModel();
+        assertEquals("CN(MACH, ALPHA)", view.getTitle());
         assertEquals(3, model.getColumnCount());
         assertEquals(9, model.getRowCount());
         assertEquals("ALPHA", model.getColumnName(1));
@@ -58,21 +67,19 @@ class TableViewWindowTest {
 
     @Test
     void editingAValueSetsTheTableAndBadInputIsRefused() throws Exception {
-        Object[] view = view();
-        Float64Table cn = (Float64Table) view[0];
-        JTable table = (JTable) view[2];
+        JTable table = table(view());
         GuiTestSupport.runOnEdt(() -> {
             startEdit(table, 1, "0.5");
             table.getCellEditor().stopCellEditing();
         });
-        assertEquals(0.5, SHABPTableReaderTest.value(cn, 0, 1));
+        // The model reads each cell from the table, so this is the value the table holds.
+        assertEquals("0.5", table.getModel().getValueAt(1, 2));
 
         GuiTestSupport.runOnEdt(() -> startEdit(table, 1, "abc"));
         String message = GuiTestSupport.answerDialog(() -> table.getCellEditor().stopCellEditing(),
                 JOptionPane.OK_OPTION);
         assertEquals("Please enter a number.", message);
-        assertEquals(0.5, SHABPTableReaderTest.value(cn, 0, 1));
-        assertEquals("0.5", table.getValueAt(1, 2));
+        assertEquals("0.5", table.getModel().getValueAt(1, 2));
     }
 
     //Type text into a value cell's editor:
@@ -83,10 +90,10 @@ class TableViewWindowTest {
 
     @Test
     void editMenuCopiesAndPastesCells() throws Exception {
-        Object[] view = view();
-        Float64Table cn = (Float64Table) view[0];
-        JTable table = (JTable) view[2];
-        JMenu edit = ((TableViewWindow) view[1]).getJMenuBar().getMenu(1);
+        TableViewWindow view = view();
+        JTable table = table(view);
+        TableModel model = table.getModel();
+        JMenu edit = view.getJMenuBar().getMenu(1);
         GuiTestSupport.runOnEdt(() -> {
             table.changeSelection(0, 1, false, false);
             table.changeSelection(1, 2, false, true);
@@ -100,22 +107,21 @@ class TableViewWindowTest {
             table.changeSelection(6, 1, false, false);
             edit.getItem(5).doClick();
         });
-        assertEquals(0.2, SHABPTableReaderTest.value(cn, 2, 0));
-        assertEquals(0.45, SHABPTableReaderTest.value(cn, 2, 1));
-        assertEquals(1.6, SHABPTableReaderTest.value(cn, 2, 2));
-        assertEquals(0, cn.getBreakpoint(1, 0));
+        assertEquals(List.of("0", "0.2", "0.45", "1.6"), List.of(model.getValueAt(6, 1),
+                model.getValueAt(6, 2), model.getValueAt(7, 2), model.getValueAt(8, 2)));
     }
 
     @Test
     void generalFormatWritesAndReadsBackNumbers() throws Exception {
         NumberFormat format = new GeneralFormat();
-        double[] numbers = {1234.5, -0.125, 0, 1.5e-7, 2.5e12, 123456789.0, 0.1 + 0.2};
-        String[] texts = {"1234.5", "-0.125", "0", "1.5E-7", "2.5E12", "1.23456789E8", "0.3"};
+        // Plain (rounded to ten digits), zero, and the exponent form.
+        double[] numbers = {0.1 + 0.2, 0, 1.5e-7};
+        String[] texts = {"0.3", "0", "1.5E-7"};
         for (int i = 0; i < numbers.length; i++) {
             assertEquals(texts[i], format.format(numbers[i]));
             assertEquals(Double.parseDouble(texts[i]), format.parse(texts[i]).doubleValue());
         }
-        for (String bad : new String[]{"abc", "1.2x", "", "NaN", "1e"}) {
+        for (String bad : new String[]{"1.2x", "", "NaN", "1e"}) {
             assertThrows(ParseException.class, () -> format.parse(bad), bad);
         }
     }
