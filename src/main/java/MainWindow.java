@@ -268,7 +268,7 @@ public class MainWindow extends JFrame {
         // items array structure is { name, key-code, method-name }; an all-null entry is a separator.
         int n = 0;
         int saveAsIx;
-        String[][] items = new String[10][3];
+        String[][] items = new String[8][3];
         items[n][0] = rb.getString("newItemText");
         items[n][1] = rb.getString("newItemKey");
         items[n][2] = "handleNew";

@@ -119,6 +119,10 @@ public class TableReader implements MainApp {
             if (pos >= 0) {
 
                 //Get the path to the directory from the next argument. 
+                // With no argument after "--dir", the help is printed instead.
+                if (pos + 1 >= args.length) {
+                    printHelpAndDie();
+                }
                 String path = args[pos + 1].trim();
                 File dir = new File(path);
                 if (dir.exists()) {

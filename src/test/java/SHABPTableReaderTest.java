@@ -95,6 +95,19 @@ class SHABPTableReaderTest {
         assertArrayEquals(new double[]{2, 4}, breakpoints(ca, 1));
         assertEquals(0.09, value(ca, 1, 1, 2), 1e-12);
         assertEquals(0.655, value(GuiTestSupport.read("beta3d.out").get(0), 1, 1, 1), 1e-12);
+
+        // BETA sweeps at ALPHA 4 and 8, at Mach 3 and then 5, are grouped by the held ALPHA.
+        String beta = Files.readString(GuiTestSupport.dataFile("beta.out").toPath());
+        int first = beta.indexOf(" ***");
+        StringBuilder cases = new StringBuilder(beta.substring(0, first));
+        for (String m : new String[]{"3", "5"}) {
+            for (String alpha : new String[]{"\n  4 ", "\n  8 "}) {
+                cases.append(beta.substring(first).replace("\n  4 ", alpha).replace("   3   3000", "   " + m + "   3000"));
+            }
+        }
+        cn = new SHABPTableReader().read(new ByteArrayInputStream(cases.toString().getBytes(StandardCharsets.US_ASCII))).get(0);
+        assertArrayEquals(new double[]{3, 5}, breakpoints(cn, 0));
+        assertArrayEquals(new double[]{4, 8}, breakpoints(cn, 1));
     }
 
     @Test

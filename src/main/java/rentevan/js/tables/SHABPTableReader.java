@@ -227,10 +227,10 @@ public class SHABPTableReader implements FTableReader {
             }
 
         } catch(NoSuchElementException e){
-            // Token and number errors from the case parser are both reported as an IOException
-            // that carries the reader's current line number.
+            // Token, number and index errors (such as cases that fall short of a whole Mach or angle
+            // cycle) are all reported as an IOException that carries the reader's current line number.
             throw new IOException(MessageFormat.format(RESOURCES.getString("parseErrMsg"), source.getLineNumber()), e);
-        } catch(NumberFormatException e){
+        } catch(NumberFormatException | IndexOutOfBoundsException e){
             throw new IOException(MessageFormat.format(RESOURCES.getString("parseErrMsg"), source.getLineNumber()), e);
         }
 
@@ -439,8 +439,9 @@ public class SHABPTableReader implements FTableReader {
             if(DEBUG)
                 System.out.println("Assuming alpha or beta variation, tens of ALPHA or BETA!");
             last++;
+            // The angle held in each case is compared: BETA in an ALPHA sweep, ALPHA in a BETA sweep.
             for(int i = 1; i < num; i++) {
-                if(betaVal.equals(data.get(i).get(1).get(0))) {
+                if((doAlpha ? betaVal : alpha.get(0)).equals(data.get(i).get(doAlpha ? 1 : 0).get(0))) {
                     TENS = true;
                     break;
                 } else
@@ -511,7 +512,8 @@ public class SHABPTableReader implements FTableReader {
                 data2.clear();
                 int nParamTbl = param.getDimension();
                 // Cases are consumed in file order, `last` per parameter value. The case count
-                // must therefore be a whole multiple of last, or data.get runs past the end.
+                // must therefore be a whole multiple of last, or data.get runs past the end and
+                // readStream reports a parse error.
                 for(int j = 0; j < nParamTbl; j++) {
                     // Add a data table for each value of the tens of parameter
                     final List<Float64Vector> aTbl = FastTable.newInstance();
