@@ -488,7 +488,7 @@ public class MainWindow extends JFrame {
             // Place summary data on the table display.
             listModel.clear();
             for (Float64Table table : allTables) {
-                String label = createListEntrtyLabel(table);
+                String label = createListEntryLabel(table);
                 listModel.addElement(label);
             }
         } else {
@@ -497,7 +497,7 @@ public class MainWindow extends JFrame {
                 allTables.add(table);
 
                 // Place summary data on the table display.
-                String label = createListEntrtyLabel(table);
+                String label = createListEntryLabel(table);
                 listModel.addElement(label);
             }
         }
@@ -513,7 +513,7 @@ public class MainWindow extends JFrame {
      * @param table The table associated with the created label.
      * @return The label text.
      */
-    private static String createListEntrtyLabel(final Float64Table table) {
+    private static String createListEntryLabel(final Float64Table table) {
         // The label is the name followed by the breakpoint count of each dimension. A table named
         // "drag" with 5 and 3 breakpoints gives "drag  - (5x3)".
         StringBuilder buf = new StringBuilder(table.getName().toString());
@@ -886,7 +886,6 @@ public class MainWindow extends JFrame {
 
             // Get the transferred file list and add its files to the list model.
             try {
-                dtde.getSource();
                 Transferable tr = dtde.getTransferable();
                 @SuppressWarnings("unchecked")
                 List<File> fileList = (List<File>) tr.getTransferData(DataFlavor.javaFileListFlavor);
