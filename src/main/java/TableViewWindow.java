@@ -374,7 +374,7 @@ public class TableViewWindow extends JFrame {
                 } else {
                     rowpos = row;
                 }
-                _pos.set(r, Integer64.valueOf(rowpos));
+                position.set(r, Integer64.valueOf(rowpos));
                 row -= (rowpos * len);
             }
             return position;
@@ -384,8 +384,7 @@ public class TableViewWindow extends JFrame {
         //breakpoint values.
         private int indepPosition(int row, int col) {
             int nvectors = table.getDimensions();
-            int irow = recursivepos(row, col, nvectors, 0, 0);
-            return irow;
+            return recursivepos(row, col, nvectors, 0, 0);
         }
 
         //Determine sequential position from row, col indexeing for
