@@ -49,7 +49,7 @@ public class TableReader implements MainApp {
      */
     private static void createAndShowGUI(String[] args) {
         try {
-            TableReader app = new TableReader(args);
+            new TableReader(args);
         } catch (NoSuchMethodException badMethod) {
             badMethod.printStackTrace();
             AppUtilities.showException(null, RESBUNDLE.getString("noSuchMethodTile"),
